@@ -1,0 +1,5 @@
+package net.lornevia.tafseer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
