@@ -66,7 +66,7 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 			} else {
 
-				URL imageURL = new URL(parameters[0]);
+				URL imageURL = new URL(URLs.server(parameters[0]));
 				HttpGet httpRequest = new HttpGet(imageURL.toURI());
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpRequest);

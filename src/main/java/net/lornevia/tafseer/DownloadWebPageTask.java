@@ -50,7 +50,7 @@ public class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 
 			try {
 
-				URL url = new URL(params[0]);
+				URL url = new URL(URLs.server(params[0]));
 				HttpURLConnection httpcon = (HttpURLConnection) url
 						.openConnection();
 

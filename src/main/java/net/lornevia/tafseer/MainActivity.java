@@ -236,6 +236,7 @@ public class MainActivity extends Activity {
 		});
 		
 		setMainTitle("",1,93);
+		new CheckNewBooksTask(this).execute(URLs.listBooksURL);
 		}
 	
 	/**
@@ -335,7 +336,7 @@ public class MainActivity extends Activity {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
 				
-				URI url = new URI(clients[0]);
+				URI url = new URI(URLs.server(clients[0]));
 				// POST with no body.
 				HttpPost req = new HttpPost(url);
 				try {
@@ -375,20 +376,19 @@ public class MainActivity extends Activity {
 					JSONArray bookarray = new JSONArray((String) obj.get("data"));
 				sqliteRepository = new SQLiteRepository(context);
 				mybookList = sqliteRepository.listAllBookId();
-				// Starts true, and any server bookId equal to a local BookID sets it false. An
-				// empty server array leaves it true.
-				boolean newBooksExist=true;
+				// True when some server bookId matches no local BookID.
+				boolean newBooksExist=false;
 				for(int i=0;i<bookarray.length();i++){
-					
+					boolean found=false;
 					for(int j=0;j<mybookList.size();j++){
 						
 						if(mybookList.get(j).get("BookID").equals(((JSONObject) bookarray.get(i)).getString("bookId"))){
-						newBooksExist=false;
+						found=true;
 						break;
 						}
 						
 					}
-					
+					if(!found) newBooksExist=true;
 				}
 				isNewExist=newBooksExist;
                 if(isNewExist)

@@ -12,6 +12,18 @@ public class URLs {
 	public static final String getSearchURL = "https://tafseer.example/TafseerApp/TafseerRestController.php?view=search&searchWord={searchWord}&exactMatch={exactMatch}&ordered={ordered}&countPerPage={countParePage}&pageNumber={pageNumber}&bookId={bookId}";
 	public static final String ayaTafaseerURL = "https://tafseer.example/TafseerApp/TafseerRestController.php?view=getAyaTafaseer&aya={aya}&sura={sura}";
 	public static final String importBookURL = "https://tafseer.example/TafseerApp/books/{bookId}.zip";
+	public static final String listBooksURL = "http://tafseer-api.example/ft/tafseer/TafseerRestController.php?view=listBooks";
+
+	/**
+	 * The system property tafseer.server ("scheme://host:port") takes the place of the scheme, host
+	 * and port of every address the app calls; unset, the address stays as the code gives it.
+	 */
+	public static String server(String url) {
+		String server = System.getProperty("tafseer.server");
+		if (server == null || server.isEmpty())
+			return url;
+		return url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
 	
 	public static String getPageURL (Integer bookId, Integer soraIndex, Integer ayaIndex) {
 		return getPageBySoraAyaURL.replace("{bookId}", bookId.toString()).replace("{soraIndex}", soraIndex.toString()).replace("{ayaIndex}", ayaIndex.toString());

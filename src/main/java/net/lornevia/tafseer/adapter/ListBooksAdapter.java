@@ -313,7 +313,7 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
                 // The last URL path segment without ".zip" becomes the file name and, later, the
                 // book ID. For example, a URL ending in "42.zip" gives "42".
                 filename = f_url[0].split("/")[f_url[0].split("/").length - 1].replace(".zip", "");
-                URL url = new URL(f_url[0]);
+                URL url = new URL(URLs.server(f_url[0]));
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
@@ -350,7 +350,7 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
 
                 // This extracts into the app's databases folder. onPostExecute then passes bookID
                 // + ".sqlite" to copyPages.
-                unpackZip("/data/data/net.lornevia.tafseer/databases/",
+                unpackZip(context.getApplicationContext().getDatabasePath(filename + ".sqlite").getParent() + "/",
                         context.getApplicationContext().getFilesDir().getPath() + "/",
                         filename + ".zip");
 
