@@ -247,7 +247,12 @@ public class MainActivity extends Activity {
 		FragmentManager fragMgr = getFragmentManager();
 		FragmentTransaction ft = fragMgr.beginTransaction();
 		if(bNew){
-			 if(menuFragment != null) ft.remove(menuFragment);
+			 // The open menu closes in a transaction of its own, so that popping this entry
+			 // doesn't bring it back.
+			 if(menuOpend){
+				 fragMgr.beginTransaction().remove(menuFragment).commit();
+				 menuOpend=false;
+			 }
 				ft.replace(R.id.fragment_place, fr);
 				ft.addToBackStack(backName);
 				ft.commit();

@@ -73,7 +73,6 @@ public class MenuFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				((MainActivity) getActivity()).selectFrag(screen, true, backName);
-				MainActivity.menuOpend = false;
 				if (screen instanceof FragmentOne)
 					MainActivity.setMainTitle("", 1, 93);
 			}

@@ -33,6 +33,8 @@ public abstract class AppTest {
 		if (stub == null)
 			stub = TafseerStub.start(0);
 		System.setProperty("tafseer.server", "http://127.0.0.1:" + stub.port());
+		// A new process starts with the menu closed.
+		MainActivity.menuOpend = false;
 	}
 
 	/** Points the app at a port where nothing answers, as with the service stopped. */
