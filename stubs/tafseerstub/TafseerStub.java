@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -40,7 +39,9 @@ public class TafseerStub {
 	private final HttpServer server;
 
 	private TafseerStub(int port) throws IOException, SQLException {
-		db = DriverManager.getConnection("jdbc:sqlite::memory:");
+		// The driver itself rather than DriverManager, which finds no driver in a second Robolectric
+		// sandbox (a class loader of its own) of the same JVM.
+		db = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new java.util.Properties());
 		db.setAutoCommit(false);
 		runSqlFile(root.resolve("src/main/assets/tafseer.sql"));
 		runSqlFile(root.resolve("stubs/books.sql"));

@@ -22,8 +22,8 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Loads a bitmap from a URL into an ImageView. It caches the image under /sdcard/images by the
- * last path segment, so later requests for that name skip the network.
+ * Loads a bitmap from a URL into an ImageView. It caches the image in the app's cache folder
+ * (images/) by the last path segment, so later requests for that name skip the network.
  */
 class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	ImageView imageView;
@@ -56,11 +56,11 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			String photoname2 = photoname[len - 1];
 
 			// use the cached copy if it was downloaded before
-			File file = new File("/sdcard/images/" + photoname2);
+			File file = new File(context.getCacheDir(), "images/" + photoname2);
 			// An existing file is always used as is; there is no expiry or refresh.
 			if (file.exists() == true) {
 
-				File f = new File("/sdcard/images/" + photoname2);
+				File f = new File(context.getCacheDir(), "images/" + photoname2);
 				bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 				return bitmap;
 
@@ -98,7 +98,7 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	private void saveBitmapToLocation(Bitmap bitmapPixels, String photoname) {
 		FileOutputStream out = null;
 		try {
-			File dir = new File("/sdcard/images/");
+			File dir = new File(context.getCacheDir(), "images/");
 			dir.mkdirs();
 			File mydir = new File(dir, photoname);
 			out = new FileOutputStream(mydir);

@@ -48,7 +48,7 @@ public class InfoImageActivity extends Activity {
 		AssetManager assetManager = getAssets();
 
 		// Uses the same assets-then-download order as BookInfoActivity. A downloaded cover is
-		// later read back from DownloadImageTask's /sdcard/images cache.
+		// later read back from DownloadImageTask's cache.
 		try {
 
 			InputStream is = assetManager.open("bookphoto/" + book_Photo);

@@ -71,15 +71,16 @@ public class ListTOCFragment  extends ListFragment {
           				.get("level"));
          for(int i=0;i<newTocList.size();i++){
         	 newTocList.get(i).put("level", (level+1)+ "");
+        	 newTocList.get(i).put("collapsed", "1");
          }
       		tocList.get(position).put("collapsed", "0");  
       	    tocList.addAll(position+1, newTocList);
          	}
      	}else{
            int i = position+1;
-         // No increment, because remove shifts the next row into i. Only the consecutive direct
-         // children of this row are removed.
-         while(i < tocList.size() && tocList.get(i).get("ParentID").equals(tocList.get(position).get("ID"))){
+         // No increment, because remove shifts the next row into i. The consecutive rows of a
+         // deeper level are removed: the children and the rows of any child that is expanded.
+         while(i < tocList.size() && new Integer(tocList.get(i).get("level")) > new Integer(tocList.get(position).get("level"))){
         	 tocList.remove(i);
          }
          

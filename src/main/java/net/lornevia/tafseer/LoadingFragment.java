@@ -2,7 +2,6 @@ package net.lornevia.tafseer;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -46,13 +45,11 @@ public class LoadingFragment extends Fragment {
 		 			@Override
 		 			public void onClick(View arg0) {
 		 			FragmentManager fragmentManager = getFragmentManager();
-	                FragmentTransaction fragmentTransaction = fragmentManager
-	                   	    				.beginTransaction();
 	                   	    		// This removes the instance held in
-	                   	    		// MainActivity.loadingFragment, and then clears
-	                   	    		// continueProgress so the progress work can stop.
-	                   	    		fragmentTransaction.remove(MainActivity.loadingFragment)
-	                   	    		.commit();  
+	                   	    		// MainActivity.loadingFragment with its back stack entry, and
+	                   	    		// then clears continueProgress so the progress work can stop.
+	                   	    		fragmentManager.popBackStack("loadingFragment",
+	                   	    				FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	                   	    continueProgress=false;  		
 		 			}
 		 		}); 

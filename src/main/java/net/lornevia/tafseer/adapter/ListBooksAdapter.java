@@ -287,18 +287,12 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-        }
-
-        @Override
-        protected String doInBackground(String... f_url) {
-            // Without a network, null is returned and onPostExecute only clears the loading
-            // fragment.
+            LoadingFragment.continueProgress = true;
             if (!isNetworkConnected())
-                return null;
+                return;
             selectedView.setClickable(false);
             ((ImageView) selectedView.findViewById(R.id.importinfoicon))
                     .setImageResource(R.drawable.radio_selected);
-            String filename = null;
             try {
                 // Failures while showing the loading fragment are ignored so the download still
                 // proceeds.
@@ -309,6 +303,15 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
             } catch (Exception e) {
 
             }
+        }
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            // Without a network, null is returned and onPostExecute only clears the loading
+            // fragment.
+            if (!isNetworkConnected())
+                return null;
+            String filename = null;
             try {
                 // The last URL path segment without ".zip" becomes the file name and, later, the
                 // book ID. For example, a URL ending in "42.zip" gives "42".
@@ -331,14 +334,10 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
 
                 long total = 0;
                 int count;
-                while ((count = input.read(data)) != -1) {
+                while ((count = input.read(data)) != -1 && LoadingFragment.continueProgress) {
                     total += count;
                     // publishing the progress....
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    ((LoadingFragment) MainActivity.loadingFragment).mProgress
-                            .setProgress((int) ((total * 100) / lenghtOfFile));
-                    ((LoadingFragment) MainActivity.loadingFragment).downloadprecentage.setText("" +
-                            (int) ((total * 100) / lenghtOfFile) + "%");
                     output.write(data, 0, count);
                 }
 
@@ -435,21 +434,22 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            downloadProgress.setProgress(24);
+            LoadingFragment.mProgress.setProgress(new Integer(progress[0]));
+            LoadingFragment.downloadprecentage.setText(progress[0] + "%");
         }
 
         @Override
         protected void onPostExecute(String bookID) {
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The loading fragment is removed and reset whatever the result, so this also runs
             // after a failed download.
-            fragmentTransaction.remove(MainActivity.loadingFragment).commit();
+            fragmentManager.popBackStack("loadingFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             ((LoadingFragment) MainActivity.loadingFragment).mProgress.setProgress(0);
             ((LoadingFragment) MainActivity.loadingFragment).downloadprecentage.setText("0%");
             // bookID is the name from doInBackground. A null from a failed or offline download, or
-            // a name that is not numeric such as "42" or "4.2", skips the database updates.
-            if (bookID != null && bookID.matches("\\d+(?:\\.\\d+)?")) {
+            // a name that is not numeric such as "42" or "4.2", skips the database updates. So does
+            // a download stopped on the loading fragment (continueProgress false).
+            if (bookID != null && LoadingFragment.continueProgress && bookID.matches("\\d+(?:\\.\\d+)?")) {
                 sqliteRepository.copyPages(bookID + ".sqlite");
                 sqliteRepository.setBookAdded(new Integer(bookID));
                 // Marking the item "1" makes the next tap on this icon take the removal path.

@@ -600,6 +600,7 @@ public class SQLiteRepository {
 			sqliteDatabase.execSQL("INSERT INTO Tafseer_Pages (ID ,BookID,ParagraphID,TextData,TextData2,Part,PageFrom,PageTo,Sura,AyaFrom,AyaTo )"+
 			" 			SELECT ID ,BookID,ParagraphID,TextData,TextData2,Part,PageFrom,PageTo,Sura,AyaFrom,AyaTo "+
 			" 			FROM   importNewBook.Tafseer_Pages");
+			sqliteDatabase.execSQL("DETACH DATABASE importNewBook");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
