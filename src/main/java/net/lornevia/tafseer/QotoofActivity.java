@@ -141,15 +141,17 @@ public class QotoofActivity extends Activity {
 
 										noteText.setText("");
 										commenttext.setText("");
+										// the entry on display; moving to the next one below changes currentIndex
+										int deleted = currentIndex;
 										if (currentIndex != qotoofHM.size() - 1)
 											qotoofNext.performClick();
 										else if (currentIndex <= 0)
 										qotoofBack.performClick();
 		
 										sqlRepository.deleteQotoof(new Integer(
-												qotoofHM.get(currentIndex).get(
+												qotoofHM.get(deleted).get(
 														"ID")));
-										qotoofHM.remove(currentIndex);
+										qotoofHM.remove(deleted);
 									
 
 										currentIndex--;

@@ -120,6 +120,7 @@ public class ListBookMarksAdapter extends ArrayAdapter<ArrayList>{
    	    		((PageFragment)fragment).tocId = items.get(viewHashMap.get(v).intValue()).getPageId();
    	    		((PageFragment)fragment).tocTitle = items.get(viewHashMap.get(v).intValue()).getText();
    	    		((PageFragment)fragment).bookId = items.get(viewHashMap.get(v).intValue()).getBookId();
+   	    		PageFragment.bookTitle = items.get(viewHashMap.get(v).intValue()).getBookName();
 		
    	             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
    	             // Added to the back stack, so Back returns to the screen that was replaced.
