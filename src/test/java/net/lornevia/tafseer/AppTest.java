@@ -65,13 +65,18 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets the background tasks and the work they post finish. */
+	/**
+	 * Lets the background tasks and the work they post finish: quiet on five looks in a row, since
+	 * a task just handed to the pool is not yet counted as active.
+	 */
 	static void idle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = { 0 };
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-					&& shadowOf(Looper.getMainLooper()).isIdle();
+			boolean now = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = now ? quiet[0] + 1 : 0;
+			return quiet[0] == 5;
 		});
 	}
 }

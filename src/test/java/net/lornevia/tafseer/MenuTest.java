@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -55,6 +56,24 @@ public class MenuTest extends AppTest {
 		main.findViewById(R.id.menu_default).performClick();
 		assertEquals(12, Settings.getFontSize());
 		assertEquals(12, Settings.myPreferences.getInt("fontSize", 0));
+	}
+
+	@Test
+	public void largerFontAndNightReadingChangeThePageHtml() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.menu_icon).performClick();
+		idle();
+		main.findViewById(R.id.menu_fontlarger).performClick();
+		main.findViewById(R.id.menu_night).performClick();
+		main.findViewById(R.id.menu_icon).performClick();
+		main.findViewById(R.id.book_list).performClick();
+		idle();
+		PageTest.click(((ListFragment) shown(main)).getListView(), 0, R.id.bookcell);
+		PageTest.click(((ListFragment) shown(main)).getListView(), 0, R.id.toccell);
+		String html = shadowOf(((PageFragment) shown(main)).content).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("font-size: 14px"));
+		assertTrue(html.contains("color: white"));
+		assertTrue(html.contains("background-color: rgb(0, 0, 0)"));
 	}
 
 	@Test
