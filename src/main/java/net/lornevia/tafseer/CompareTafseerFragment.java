@@ -447,13 +447,13 @@ public class CompareTafseerFragment extends Fragment {
                 display1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Opens the full book page at the paragraph shown in pane 1. It reads
-                        // page1, so page1 must be non-null.
+                        // Opens the full book page at the paragraph shown in pane 1, from the ids
+                        // recorded when pane 1 was last filled (database or download).
                         Fragment fragment = new PageFragment();
                         PageFragment.subjectIdHL = null;
-                        ((PageFragment) fragment).tocId = new Integer(page1.get("ParagraphID"));
+                        ((PageFragment) fragment).tocId = paragraphId1;
                         ((PageFragment) fragment).bookTitle = comarator1.getSelectedItem().toString();
-                        ((PageFragment) fragment).bookId = new Integer(page1.get("BookID"));
+                        ((PageFragment) fragment).bookId = bookId1;
                         Settings.searchMode = false;
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         // Put on the back stack so Back returns to this comparison.
@@ -683,8 +683,8 @@ public class CompareTafseerFragment extends Fragment {
                     if (content.equals(content1)) {
                         html1_t = PageFragment.StaticTransform(strXSLT, strXML_t.replace("\\\"", "\"").replace("\\r\\n", ""));
                         html1 = PageFragment.StaticTransform(strXSLT, strXML.replace("\\\"", "\"").replace("\\r\\n", ""));
-                        paragraphId1 = new Integer(((JSONObject) (new JSONArray(jsonObject.getString("data")).get(0))).get("BookID").toString());
-                        bookId1 = new Integer(((JSONObject) (new JSONArray(jsonObject.getString("data")).get(0))).get("ParagraphID").toString());
+                        paragraphId1 = new Integer(((JSONObject) (new JSONArray(jsonObject.getString("data")).get(0))).get("ParagraphID").toString());
+                        bookId1 = new Integer(((JSONObject) (new JSONArray(jsonObject.getString("data")).get(0))).get("BookID").toString());
                         if (tashkeelFlag1) {
                             content.loadDataWithBaseURL("file:///android_asset/", html1_t, "text/html", "utf-8", null);
                         } else {

@@ -299,8 +299,9 @@ public class ListSearchHitsFragment extends ListFragment {
 			                             int firstVisibleItem, int visibleItemCount,
 			                             int totalItemCount) {
 
-			        	// Load the next page of book results once the end of the list is reached
-			        	if (totalItemCount != 0 && (firstVisibleItem + visibleItemCount) == totalItemCount && Settings.searchCategory == 1) {
+			        	// Load the next page of book results once the end of the list is reached, and
+			        	// only when every page asked for so far came full (none in flight, none short)
+			        	if (totalItemCount == (pageNumber + 1) * countParePage && (firstVisibleItem + visibleItemCount) == totalItemCount && Settings.searchCategory == 1) {
 			        		// Only book search pages forward this way. Quran results stay on the
 			        		// page fetched first.
 			        		pageNumber++;
