@@ -33,9 +33,10 @@ public class DatabaseTest extends AppTest {
 		startApp();
 		SQLiteRepository repository = new SQLiteRepository(RuntimeEnvironment.getApplication());
 		assertEquals("البيان الميسر في تفسير قصار السور", repository.listBook(0, 1, "الميسر").get(0).get("BookName"));
-		List<HashMap<String, String>> suras = repository.listTOC(1, null);
-		assertEquals(3, suras.size());
-		assertEquals(3, repository.listTOC(1, Integer.valueOf(suras.get(0).get("ID"))).size());
+		List<HashMap<String, String>> parts = repository.listTOC(1, null);
+		assertEquals(2, parts.size());
+		String sura = repository.listTOC(1, Integer.valueOf(parts.get(0).get("ID"))).get(0).get("ID");
+		assertEquals(3, repository.listTOC(1, Integer.valueOf(sura)).size());
 		assertTrue(repository.getPage(101).get("TextData").startsWith("<page>"));
 		assertEquals("102", repository.getPage(1, 1, 2).get("ParagraphID"));
 		assertEquals("قل هو الله أحد", repository.getTocById(105).get("MyText"));

@@ -210,17 +210,13 @@ public class LibraryTest extends AppTest {
 	@Test
 	public void tocOpensTopEntriesAndExpandsAndCollapsesThreeLevels() {
 		MainActivity main = startApp();
-		// a third level under the first sura of book 1: a group (901) holding a leaf (902)
-		SQLiteRepository db = new SQLiteRepository(main);
-		db.addTree(901, 1, "مجموعة", 2, 101, 102, 0);
-		db.addTree(902, 1, "ورقة", 901, 101, 101, 1);
 		row(books(main), 0).findViewById(R.id.bookcell).performClick();
 		idle();
 		ListView toc = (ListView) main.findViewById(android.R.id.list);
-		assertEquals(3, toc.getAdapter().getCount());
-		assertEquals(7, tapIcon(toc, 0));
-		assertEquals(8, tapIcon(toc, 4));
-		assertEquals("3", ((Map) toc.getAdapter().getItem(5)).get("level"));
+		assertEquals(2, toc.getAdapter().getCount());
 		assertEquals(3, tapIcon(toc, 0));
+		assertEquals(6, tapIcon(toc, 1));
+		assertEquals("3", ((Map) toc.getAdapter().getItem(2)).get("level"));
+		assertEquals(2, tapIcon(toc, 0));
 	}
 }

@@ -109,14 +109,14 @@ public class SearchTest extends AppTest {
 		assertEquals(10, list.getCount());
 		waitFor(() -> {
 			list.setSelection(list.getCount() - 1);
-			return list.getCount() == 32;
+			return list.getCount() == 40;
 		});
 		idle();
-		assertEquals(3, (int) ((ListSearchHitsFragment) screen(main)).pageNumber); // none asked for after the short page
+		assertEquals(4, (int) ((ListSearchHitsFragment) screen(main)).pageNumber); // none asked for after the empty page
 		row(list, 12).findViewById(R.id.searchhitscell).performClick();
 		idle();
 		assertTrue(screen(main) instanceof PageFragment);
-		assertEquals("2:202", PageFragment.bookId + ":" + PageFragment.tocId);
+		assertEquals("2:201", PageFragment.bookId + ":" + PageFragment.tocId);
 		assertTrue(Settings.searchMode);
 		assertEquals(12, Settings.searchIndex);
 		assertEquals(list.getCount(), Settings.searchHist.size());
@@ -132,11 +132,11 @@ public class SearchTest extends AppTest {
 		assertNull(search(main, "رحمن", android.R.id.list).getAdapter());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.noresults).getVisibility());
 		click(main, R.id.partialsearch);
-		assertEquals(4, search(main, "رحمن", android.R.id.list).getCount());
+		assertEquals(5, search(main, "رحمن", android.R.id.list).getCount());
 		click(main, R.id.notorderedsearch);
-		assertEquals(3, search(main, "الرحيم الرحمن", android.R.id.list).getCount());
-		click(main, R.id.orderedWordSearch);
 		assertEquals(4, search(main, "الرحيم الرحمن", android.R.id.list).getCount());
+		click(main, R.id.orderedWordSearch);
+		assertEquals(5, search(main, "الرحيم الرحمن", android.R.id.list).getCount());
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class SearchTest extends AppTest {
 		search(main, " ", android.R.id.list);
 		assertEquals(main.getString(R.string.enterSearchWord), ShadowToast.getTextOfLatestToast());
 		ListView list = search(main, ALLAH, android.R.id.list);
-		assertEquals(8, list.getCount());
+		assertEquals(10, list.getCount());
 		assertTrue(((TextView) row(list, 7).findViewById(R.id.toctitle)).getText().toString().startsWith(BOOK2));
 	}
 
