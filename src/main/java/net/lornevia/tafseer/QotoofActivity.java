@@ -206,6 +206,8 @@ public class QotoofActivity extends Activity {
 					sqlRepository.updateQotoof(new Integer(qotoofHM.get(
 							currentIndex).get("ID")), commenttext.getText()
 							.toString());
+					// the listed entry too, so browsing back to it shows the new comment
+					qotoofHM.get(currentIndex).put("Comment", commenttext.getText().toString());
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(R.string.updateQutoof), 3)

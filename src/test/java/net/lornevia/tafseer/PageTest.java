@@ -186,6 +186,7 @@ public class PageTest extends AppTest {
 		tap(saved, R.id.qotoofback);
 		tap(saved, R.id.delete);
 		confirm();
+		assertEquals("تعليق جديد", ((EditText) saved.findViewById(R.id.commenttext)).getText().toString());
 		List<HashMap<String, String>> left = new SQLiteRepository(main).listQotoof(1, 101);
 		assertEquals(1, left.size());
 		assertEquals("تعليق جديد", left.get(0).get("Comment"));
