@@ -273,8 +273,8 @@ public class CompareTafseerFragment extends Fragment {
                 List<String> bookListAda = new ArrayList<String>();
 
                 // Connectivity is checked again here on the main thread. If the network dropped
-                // after the request, the empty or partial response fails to parse. The
-                // JSONException is only printed and booksHM stays empty.
+                // after the request, or the service gave no answer (null) or one that fails to
+                // parse, the local database answers instead.
                 if (isNetworkConnected()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -284,8 +284,9 @@ public class CompareTafseerFragment extends Fragment {
                         for (int i = 0; i < searchHites.size(); i++) {
                             booksHM.add((HashMap) searchHites.get(i));
                         }
-                    } catch (org.json.JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        booksHM = sqliteRepository.listBook(soraIndex + 1, ayaIndex + 1);
                     }
                 } else
                     booksHM = sqliteRepository.listBook(soraIndex + 1, ayaIndex + 1);
@@ -567,10 +568,12 @@ public class CompareTafseerFragment extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // Reloads both panes after the sora or aya changes. Both positions must
-                        // already be valid indexes into booksHM.
-                        getTafseer1(bookPosition1);
-                        getTafseer2(bookPosition2);
+                        // Reloads both panes after the sora or aya changes; a pane with no book
+                        // chosen (no books for the aya) stays as it is.
+                        if (bookPosition1 >= 0)
+                            getTafseer1(bookPosition1);
+                        if (bookPosition2 >= 0)
+                            getTafseer2(bookPosition2);
                     }
                 });
 

@@ -45,6 +45,7 @@ public class HamishActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				MainActivity.setCurrentPage(OLD_CURRENT_PAGE);
 				finish();
 			}
 		});

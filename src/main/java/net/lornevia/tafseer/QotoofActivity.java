@@ -60,7 +60,7 @@ public class QotoofActivity extends Activity {
 		commenttext = (EditText) findViewById(R.id.commenttext);
 
 		if (qotoofText != null)
-			noteText.setText(qotoofText.replace("\\", "").replace("n", ""));
+			noteText.setText(qotoofText.replace("\\n", "").replace("\\", ""));
 
 		qotoofHM = sqlRepository.listQotoof(bookId, pageId);
 
@@ -117,8 +117,8 @@ public class QotoofActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// Nothing is deleted while no saved entries are listed.
-				if (qotoofHM == null || qotoofHM.size() <= 0)
+				// Nothing is deleted while no saved entry is on display, as when adding a new one.
+				if (qotoofHM == null || qotoofHM.size() <= 0 || currentIndex < 0)
 					return;
 
 				new AlertDialog.Builder(QotoofActivity.this)
@@ -222,7 +222,7 @@ public class QotoofActivity extends Activity {
 	protected void loadQotoof(int i) {
 
 		noteText.setText(qotoofHM.get(i).get("QotoofText")
-				.replace("\\", "").replace("n", ""));
+				.replace("\\n", "").replace("\\", ""));
 		commenttext.setText(qotoofHM.get(i).get("Comment"));
 		// Keeps qotoofText matching the entry on display.
 		qotoofText = qotoofHM.get(i).get("QotoofText");

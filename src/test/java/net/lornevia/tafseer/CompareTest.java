@@ -102,8 +102,24 @@ public class CompareTest extends AppTest {
 	}
 
 	@Test
-	public void compareOfflineListsImportedBooksFromDatabase() {
+	public void viewTafseerWithNoBookForTheAyaLeavesThePanes() {
 		main = startApp();
+		// a sura that no book of the library explains, kept from an earlier visit
+		CompareTafseerFragment.soraIndex = 1;
+		click(R.id.menu_icon);
+		click(R.id.menu_compare);
+		assertEquals(0, spinner(R.id.comparator1).getCount());
+		click(R.id.viewTafseer);
+		assertTrue(page(R.id.content1).contains("جاري التحميل"));
+	}
+
+	@Test
+	public void compareWithServiceStoppedOrOfflineListsImportedBooksFromDatabase() {
+		main = startApp();
+		offline();
+		openCompare();
+		assertEquals(1, spinner(R.id.comparator1).getCount());
+		click(R.id.back_icon);
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		openCompare();
 		assertEquals(1, spinner(R.id.comparator1).getCount());

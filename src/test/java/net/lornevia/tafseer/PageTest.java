@@ -1,6 +1,7 @@
 package net.lornevia.tafseer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,10 @@ public class PageTest extends AppTest {
 			((EditText) add.findViewById(R.id.commenttext)).setText("عن " + text);
 			tap(add, R.id.save);
 		}
+		// while a new excerpt is being added, no saved one is on display to delete
+		script().addQotoof("مالك يوم الدين");
+		tap(qotoof(), R.id.delete);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		tap(main, R.id.pageqotoof);
 		Activity saved = qotoof();
 		assertEquals("الحمد لله", ((TextView) saved.findViewById(R.id.notetext)).getText().toString());
