@@ -103,14 +103,14 @@ public class ListAyaTafaseerActivity extends ListActivity {
 
 		protected void onPostExecute(String result) {
 
-			// This re-checks connectivity rather than inspecting the result, so the branch follows
-			// the network state at this moment.
-			if (isNetworkConnected()) {
+			// This re-checks connectivity and the result: with no answer (offline then, or the
+			// service unreachable) the local database answers.
+			if (isNetworkConnected() && result != null && !result.equals("")) {
 
 				try {
 					// Expects an object with a "data" key. getString coerces the value, so "data"
-					// may be a JSON array or a string holding one. An empty or non-JSON result
-					// throws JSONException, which is only printed, and no adapter is set.
+					// may be a JSON array or a string holding one. A non-JSON result throws
+					// JSONException, and the local database answers instead.
 					JSONObject jsonObject = new JSONObject(result);
 					List<Object> searchHites = toList(new JSONArray(
 							jsonObject.getString("data")));
@@ -121,6 +121,8 @@ public class ListAyaTafaseerActivity extends ListActivity {
 					setListAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setListAdapter(new ListAyaTafaseerAdapter(context, R.layout.aya_tafaseer_row,
+							sqliteRepository.listBook(sura, aya), activity));
 				}
 
 			} else {

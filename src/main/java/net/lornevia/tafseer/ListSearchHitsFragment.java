@@ -199,6 +199,9 @@ public class ListSearchHitsFragment extends ListFragment {
 		searchWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// A key's release is no second search: one press, one search.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+					return false;
 				// Strips leading and then trailing whitespace, e.g. "  word  " becomes "word".
 				Settings.searchWord = searchWord.getText().toString().replaceAll("^\\s+", "");
 				Settings.searchWord = Settings.searchWord.replaceAll("\\s+$", "");
@@ -212,8 +215,12 @@ public class ListSearchHitsFragment extends ListFragment {
 				else if (mpage.contains("ListTOCFragment"))
 					bookId = ListTOCFragment.bookId;
 				
-				// Runs on every editor action, not just IME_ACTION_SEARCH. Adapters and pageNumber
-				// are not reset here, so hits are appended to any list already shown.
+				// Runs on every editor action, not just IME_ACTION_SEARCH. As with the search
+				// button, a new search starts a fresh list at the first page.
+				adapter = null;
+				qAdapter = null;
+				pageNumber = 0;
+				setListAdapter(null);
 				ListSearchHitsTask listSearchHitsTask = new ListSearchHitsTask(getActivity());
 		    	listSearchHitsTask.execute(URLs.getSearchURL(Settings.searchWord, Settings.exactMatch, Settings.ordered, bookId, countParePage, pageNumber));
 		    	searching.setVisibility(View.VISIBLE);
@@ -250,7 +257,7 @@ public class ListSearchHitsFragment extends ListFragment {
 				// An input of only whitespace trims to empty and gets a toast instead of a search.
 				if (Settings.searchWord.equals("")) {
 					Toast.makeText(getActivity().getApplicationContext(),
-							getResources().getString(R.string.enterSearchWord), 3)
+							getResources().getString(R.string.enterSearchWord), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					String mpage = MainActivity.getCurrentPage();

@@ -49,7 +49,7 @@ public class ListSubjectFragment  extends Fragment {
 		
 	}
     
-    public static ListView lv;
+    public ListView lv;
     ListSubjectItemsAdapter subjectItemsAdapter;
 	ListSubjectFragment listSubjectFragment; 
 	
@@ -59,6 +59,8 @@ public class ListSubjectFragment  extends Fragment {
 	         View rootView = inflater.inflate(R.layout.fragment_list_subject, container, false);
 	       
 	         MainActivity.setMainTitle(getResources().getString(R.string.subjectsearchinbooks),2,14);
+	         // The page shown before this one sets the scope below, so it is read first.
+	         String mpage=MainActivity.getCurrentPage();
 	         MainActivity.setCurrentPage(getClass().getName());
 	         
 	         sqliteRepository = new SQLiteRepository(getActivity().getApplicationContext());
@@ -66,7 +68,6 @@ public class ListSubjectFragment  extends Fragment {
 	         noresults = (TextView) rootView.findViewById(R.id.noresults);
 	         booknamescope = (TextView) rootView.findViewById(R.id.booknamescope);
 	         HashMap<String, String> book;
-	         String mpage=MainActivity.getCurrentPage();
 	         // When the scope is not all books, bookId comes from the static bookId of whichever
 	         // fragment the current page name contains. A null bookId means all books.
 	         if(Settings.allSearchScope==false){
@@ -176,6 +177,9 @@ public class ListSubjectFragment  extends Fragment {
 	       
 	         searchWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+	        	    	// A key's release is no second search: one press, one search.
+	        	    	if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+	        	    		return false;
 	        	 	   Integer bookId=null;
 	        	        boolean handled = false;
 	            		 // Trims leading and trailing whitespace only, so "  two words " becomes
@@ -189,8 +193,10 @@ public class ListSubjectFragment  extends Fragment {
 	               	  bookId=ListTOCFragment.bookId;
 	                   }
 	                    // The search task reads Settings.searchWord, exactMatch and ordered, so
-	                    // they must be set before this call.
-	                    new ListSearchHitsTask(getActivity()).doInBackground("");
+	                    // they must be set before this call. As with the search button, its hits
+	                    // make a new list.
+	                    adapter=null;
+	                    new ListSearchHitsTask(getActivity()).execute("");
 	                   // Only IME_ACTION_SEARCH is reported as handled. Other actions still run
 	                   // the search and then fall through to the default handling.
 	                   if (actionId == EditorInfo.IME_ACTION_SEARCH ) {
@@ -213,7 +219,7 @@ public class ListSubjectFragment  extends Fragment {
 	     					Settings.searchWord = (searchWord.getText().toString()
 	     						    .replaceAll("^\\s+", "")).replaceAll("\\s+$", "");
 		     				     if(Settings.searchWord.equals("")){
-		     				    		Toast toast = Toast.makeText(getActivity().getApplicationContext(),getResources().getString(R.string.enterSearchWord), 3);
+		     				    		Toast toast = Toast.makeText(getActivity().getApplicationContext(),getResources().getString(R.string.enterSearchWord), Toast.LENGTH_SHORT);
 		     				    		toast.show();
 		     				    		return;
 		     				    	}
@@ -228,7 +234,7 @@ public class ListSubjectFragment  extends Fragment {
 		     				        	 bookId=ListTOCFragment.bookId;
 		     				         }
 		     				     	   }
-		     				     	  new ListSearchHitsTask(getActivity()).doInBackground("");
+		     				     	  new ListSearchHitsTask(getActivity()).execute("");
 		     					    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					    				getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
 					    	 imm.hideSoftInputFromWindow(searchWord.getWindowToken(), 0);
@@ -241,7 +247,7 @@ public class ListSubjectFragment  extends Fragment {
 	      				@Override
 	      				public void onClick(View v) {
 	      				  searchWord.setText("");
-	      				ArrayList<HashMap<String, String>> searchHites= sqliteRepository.listSubject(parentId,1);
+	      				searchHites= sqliteRepository.listSubject(parentId,1);
 	      				// listSubjectFragment is used because "this" here is the listener. The
 	      				// field is assigned at the end of onCreateView, before any click.
 	      				subjectItemsAdapter=new ListSubjectItemsAdapter(getActivity(),R.layout.subject_item_row ,searchHites,getFragmentManager(),"hee",listSubjectFragment);
@@ -295,9 +301,9 @@ public class ListSubjectFragment  extends Fragment {
         	}
     }else{
         int i = position+1;
-        // i is not advanced, because each remove shifts the next row into i. The loop stops at the
-        // first row with a different ParentID.
-        while(i < searchHites.size() && searchHites.get(i).get("ParentID").equals(searchHites.get(position).get("ID"))){
+        // i is not advanced, because each remove shifts the next row into i. The consecutive rows of
+        // a deeper level are removed: the children and the rows of any child that is expanded.
+        while(i < searchHites.size() && new Integer(searchHites.get(i).get("level")) > new Integer(searchHites.get(position).get("level"))){
        	searchHites.remove(i);
         }
         
@@ -322,8 +328,15 @@ public class ListSubjectFragment  extends Fragment {
 		@Override
         protected String doInBackground(String... urls) { 
 			String s = "";
-            // Replaces the subject rows, so expandCollapse now indexes into the hit list.
-            searchHites = sqliteRepository.listSubjectSeachHits(Settings.searchWord,Settings.exactMatch,Settings.ordered); 
+            // Replaces the subject rows, so expandCollapse now indexes into the hit list. Only the
+            // query runs here; the list is filled on the main thread in onPostExecute.
+            searchHites = sqliteRepository.listSubjectSeachHits(Settings.searchWord,Settings.exactMatch,Settings.ordered,bookId); 
+            s = s.replace("—","-");
+             return s;
+        }
+		
+			@Override
+	        protected void onPostExecute(String s) {
             if(adapter==null){
 	        	 adapter = new ListSubjectAdapter(getActivity(), R.layout.search_hits_row, searchHites,getFragmentManager());
 	             lv.setAdapter(adapter);
@@ -337,13 +350,6 @@ public class ListSubjectFragment  extends Fragment {
             else{
             	adapter.addAll(searchHites);
             }
-            s = s.replace("—","-");
-             return s;
-        }
-		
-			@Override
-	        protected void onPostExecute(String s) {
-	          
 			}
 	}
 	

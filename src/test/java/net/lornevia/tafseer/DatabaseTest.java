@@ -43,7 +43,7 @@ public class DatabaseTest extends AppTest {
 		assertTrue(repository.listSeachHits("الله", false, 0, null, 10, 0).size() > 1);
 		assertTrue(repository.listQuranSeachHits("الله", true, 0, 10, 0).size() > 1);
 		assertEquals(3, repository.listSubject(1, 1).size());
-		assertEquals(2, repository.listSubjectSeachHits("الله", false, 0).size());
+		assertEquals(2, repository.listSubjectSeachHits("الله", false, 0, null).size());
 		assertTrue(repository.listSubjectHits(50).size() > 1);
 		assertTrue(repository.listBook(112, 1).size() >= 1);
 		assertEquals(7, repository.getSoraAyatCount(1));

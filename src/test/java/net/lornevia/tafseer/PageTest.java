@@ -214,6 +214,7 @@ public class PageTest extends AppTest {
 		tap(main, R.id.matchedSearch);
 		((EditText) main.findViewById(R.id.searchword)).setText("الله");
 		tap(main, R.id.search);
+		idle();
 		ListView hits = (ListView) main.findViewById(listId);
 		waitFor(() -> hits.getCount() > 1);
 		return hits;

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,29 @@ public class SearchTest extends AppTest {
 		assertTrue(books.isFinishing());
 	}
 
+	/** Types word and searches from the keyboard; the hit list once the search is done. */
+	static ListView searchFromKeyboard(Activity a, String word, int listId) {
+		EditText field = (EditText) a.findViewById(R.id.searchword);
+		field.setText(word);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		return (ListView) a.findViewById(listId);
+	}
+
+	@Test
+	public void quranSearchFromKeyboardListsOnlyTheNewHitsAlsoAtAnAyasStart() {
+		MainActivity main = startApp();
+		click(main, R.id.search_icon);
+		click(main, R.id.quran);
+		assertEquals(3, searchFromKeyboard(main, ALLAH, android.R.id.list).getCount());
+		click(main, R.id.partialsearch);
+		ListView list = searchFromKeyboard(main, "قل", android.R.id.list);
+		assertEquals(1, list.getCount());
+		Spanned text = (Spanned) ((TextView) row(list, 0).findViewById(R.id.hitsbrif)).getText();
+		assertTrue(text.toString().contains("قل هو الله أحد"));
+		assertEquals(1, text.getSpans(0, text.length(), BackgroundColorSpan.class).length);
+	}
+
 	@Test
 	public void ayaTafaseerOfflineListsImportedBooks() {
 		MainActivity main = startApp();
@@ -164,6 +188,12 @@ public class SearchTest extends AppTest {
 		assertEquals(5, tree.getCount());
 		row(tree, 0).performClick();
 		assertEquals(3, tree.getCount());
+		// collapsing a row takes the rows of its expanded child with it
+		row(tree, 2).performClick();
+		row(tree, 4).performClick();
+		assertEquals(6, tree.getCount());
+		row(tree, 2).performClick();
+		assertEquals(3, tree.getCount());
 		row(tree, 0).performClick();
 		row(tree, 1).performClick();
 		idle();
@@ -189,5 +219,33 @@ public class SearchTest extends AppTest {
 		assertTrue(screen(main) instanceof PageFragment);
 		assertEquals("2:201:60", PageFragment.bookId + ":" + PageFragment.tocId + ":" + PageFragment.subjectIdHL);
 		assertTrue(Settings.searchSubjectMode);
+	}
+
+	@Test
+	public void clearingSubjectSearchBringsBackTheTreeAndKeyboardSearchesAnew() {
+		MainActivity main = startApp();
+		click(main, R.id.subject_search_icon);
+		ListView list = search(main, ALLAH, R.id.list);
+		click(main, R.id.clear);
+		assertEquals(3, list.getCount());
+		row(list, 0).performClick();
+		assertEquals(5, list.getCount());
+		assertEquals(2, searchFromKeyboard(main, ALLAH, R.id.list).getCount());
+		assertEquals(2, searchFromKeyboard(main, ALLAH, R.id.list).getCount());
+	}
+
+	@Test
+	public void subjectSearchFromTocKeepsToItsBook() {
+		MainActivity main = startApp();
+		ListTOCFragment.bookId = 3;
+		main.selectFrag(new ListTOCFragment(), true, "ListTOCFragment");
+		idle();
+		// as the search icon leaves it on a book's screens
+		Settings.allSearchScope = false;
+		main.selectFrag(new ListSubjectFragment(), true, "ListSubjectFragment");
+		idle();
+		assertEquals("لطائف التفسير", ((TextView) main.findViewById(R.id.booknamescope)).getText().toString());
+		click(main, R.id.partialsearch);
+		assertEquals(1, search(main, "العباد", R.id.list).getCount());
 	}
 }

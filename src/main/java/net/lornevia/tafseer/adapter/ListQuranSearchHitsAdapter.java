@@ -94,9 +94,10 @@ public class ListQuranSearchHitsAdapter extends ArrayAdapter<ArrayList> {
 				sword = ' ' + sword + ' ';
 			} 
 			
-			// A hit at index 0 is left to the startsWith branch below. Each matching word appends
-			// the whole aya again, so two matching words give the text twice.
-			if (rawdata.indexOf(sword) > 0) {
+			// An exact hit at index 0 is left to the startsWith branch below, as the space-wrapped
+			// word cannot start the text. Each matching word appends the whole aya again, so two
+			// matching words give the text twice.
+			if (rawdata.indexOf(sword) >= 0) {
 				start = ((rawdata.indexOf(sword) - range) > 0) ? rawdata
 						.indexOf(sword) - range : 0;
 				end = ((rawdata.indexOf(sword) + range) > rawdata.length()) ? rawdata
@@ -128,11 +129,11 @@ public class ListQuranSearchHitsAdapter extends ArrayAdapter<ArrayList> {
 			} 
 			
 			// Only the first occurrence of each word in displayData is highlighted.
-			if (rawdata.indexOf(sword) > 0 && displayData.indexOf(sword) != -1) {
+			if (rawdata.indexOf(sword) >= 0 && displayData.indexOf(sword) != -1) {
 				str.setSpan(new BackgroundColorSpan(0xffff9575), displayData.indexOf(sword), displayData.indexOf(sword) + sword.length(), 0);
 			} else if (Settings.exactMatch) {
 				if(rawdata.startsWith(sword1)) {
-					str.setSpan(new BackgroundColorSpan(0xffff9575), displayData.indexOf(sword1), displayData.indexOf(sword1) + sword.length(), 0);
+					str.setSpan(new BackgroundColorSpan(0xffff9575), displayData.indexOf(sword1), displayData.indexOf(sword1) + sword1.length(), 0);
 				}
 			}
 		}

@@ -99,7 +99,7 @@ public class ListSearchHitsAdapter extends ArrayAdapter<ArrayList> {
 
 							// A hit at index 50 with range 30 takes characters 20 to 80. If that
 							// window holds no space, indexOf returns -1, substring throws, and the
-							// catch below leaves the row as it was.
+							// catch below shows no snippet.
 							data = rawdata.substring(start, end);
 
 							// Cut the snippet down to whole words
@@ -147,7 +147,8 @@ public class ListSearchHitsAdapter extends ArrayAdapter<ArrayList> {
 					}
 
 		} catch (Exception e) {
-			// A snippet that cannot be built leaves the text as it is
+			// A snippet that cannot be built shows none, rather than a recycled row's old one
+			hitsbrif.setText("");
 		}
 		
 		

@@ -165,6 +165,8 @@ public class ListSubjectAdapter extends ArrayAdapter<ArrayList> {
 		);
 		if (!items.get(viewHashMap.get(v)).get("HitsCount").equals("0")) {
 			subjecthits.setVisibility(View.VISIBLE);
+		} else {
+			subjecthits.setVisibility(View.GONE);
 		}
 
 		searchhitscell.setOnDragListener(new View.OnDragListener() {

@@ -121,11 +121,11 @@ public class SQLiteRepository {
 		return map;
 	}
 	
-	public ArrayList<HashMap<String, String>> getDate(String selectQuery){
+	public ArrayList<HashMap<String, String>> getDate(String selectQuery, String... selectionArgs){
 		ArrayList<HashMap<String, String>> maplist = new ArrayList<HashMap<String, String>>();
 
 		try{
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, null);
+			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 	     	
 			if (cursor.moveToFirst()) {
 	            do {
@@ -275,7 +275,8 @@ public class SQLiteRepository {
 		return whereFormList;
 	}
 	
-	public ArrayList listSubjectSeachHits(String seaarchWord,boolean exactMatch,int ordered) {
+	/** With a bookId, only the subjects that have hits in that book. */
+	public ArrayList listSubjectSeachHits(String seaarchWord,boolean exactMatch,int ordered,Integer bookId) {
 		String whereCondition="";
 		String andor="";
 		String[] seaarchWords;
@@ -338,8 +339,13 @@ public class SQLiteRepository {
 			}			
 		}
 		
+		String[] args = {};
+		if (bookId != null) {
+			whereCondition = "(" + whereCondition + ") and ST.LinkID in (select LinkID from SubTreeHits where BookID=?)";
+			args = new String[] { String.valueOf(bookId) };
+		}
 		String selectQuery="select ST.* from  SubTree ST where "+whereCondition;							
-		ArrayList<HashMap<String, String>> whereFormList = getDate(selectQuery); 
+		ArrayList<HashMap<String, String>> whereFormList = getDate(selectQuery, args); 
 		return whereFormList;
 	}
 	
