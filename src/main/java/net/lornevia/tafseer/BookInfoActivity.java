@@ -97,6 +97,7 @@ public class BookInfoActivity extends Activity {
 			InputStream is = assetManager.open("bookphoto/"
 					+ book.get("Book_Photo"));
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			bookPhoto.setImageBitmap(bitmap);
 
 		} catch (Exception e) {

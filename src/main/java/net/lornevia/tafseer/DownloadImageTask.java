@@ -75,9 +75,10 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 						entity);
 				InputStream inputStream = bufferedHttpEntity.getContent();
 				bitmap = BitmapFactory.decodeStream(inputStream);
-				// The image is saved before returning, so the next request for this name is served
-				// from the cache.
-				saveBitmapToLocation(bitmap, photoname2);
+				// A decoded image is saved before returning, so the next request for this name is
+				// served from the cache; a body that is no image leaves no file, so it is asked again.
+				if (bitmap != null)
+					saveBitmapToLocation(bitmap, photoname2);
 				return bitmap;
 
 			}

@@ -67,14 +67,19 @@ public class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 					// Lines are joined without separators, so line breaks are lost.
 					jsonResult += line;
 				}
+				bufferedReader.close();
+				httpcon.disconnect();
 
 			} catch (MalformedURLException e) {
 
 				e.printStackTrace();
+				return null;
 
 			} catch (IOException e) {
 
+				// an error status or a connection that fails: no answer, as when offline
 				e.printStackTrace();
+				return null;
 			}
 
 			// Em dashes (U+2014) become ASCII hyphens before the text is returned.

@@ -53,6 +53,7 @@ public class InfoImageActivity extends Activity {
 
 			InputStream is = assetManager.open("bookphoto/" + book_Photo);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			bookPhoto.setImageBitmap(bitmap);
 
 		} catch (Exception e) {

@@ -266,6 +266,7 @@ public class MainActivity extends Activity {
 		else
 		{
 			ft.remove(menuFragment);
+			ft.commit();
 		    menuOpend=false;
 			}
 		}
@@ -366,6 +367,7 @@ public class MainActivity extends Activity {
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			
 			// Em dashes become plain hyphens before parsing.
 			return result.replace("\u2014", "-");

@@ -293,7 +293,7 @@ public class PageFragment extends Fragment {
 				JSONObject page = new JSONArray(new JSONObject(response).getString("data")).getJSONObject(0);
 				render(page.getString("TextData"), page.getString("TextData2"));
 			} catch (Exception e) {
-				// null (no network), an empty answer (service unreachable) or no such page
+				// null (no network, or the service unreachable) or no such page
 				Toast.makeText(context, R.string.nointernetconnection, Toast.LENGTH_LONG).show();
 			}
 		}

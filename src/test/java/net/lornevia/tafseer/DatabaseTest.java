@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.SQLException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +65,18 @@ public class DatabaseTest extends AppTest {
 		assertEquals("ملاحظة أخرى", repository.listNotes().get(0).get("MyText"));
 		repository.deleteNote(1, 104);
 		assertNull(repository.getNote(1, 104));
+	}
+
+	@Test
+	public void batchWithAFailingStatementChangesNothingAndFails() {
+		startApp();
+		SQLiteRepository repository = new SQLiteRepository(RuntimeEnvironment.getApplication());
+		try {
+			repository.executeSQL("insert into BookMarks(BookId,PageId) values(1,101);####;insert into NoSuchTable values(1)");
+			fail();
+		} catch (SQLException expected) {
+		}
+		assertNull(repository.getBookMark(1, 101));
 	}
 
 	@Test(expected = Error.class)

@@ -1,6 +1,7 @@
 package net.lornevia.tafseer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +35,7 @@ import net.lornevia.tafseer.database.SQLiteRepository;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +141,12 @@ public class LibraryTest extends AppTest {
 		idle();
 		assertTrue(hasCover(info));
 		assertTrue(new File(main.getCacheDir(), "images/3.png").exists());
+		// a cover the service lacks leaves no file, which would stand for it from then on; as on a
+		// device, its error body decodes to no image
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Robolectric.buildActivity(InfoImageActivity.class, new Intent(main, InfoImageActivity.class).putExtra("Book_Photo", "5.png")).setup();
+		idle();
+		assertFalse(new File(main.getCacheDir(), "images/5.png").exists());
 		offline();
 		info.findViewById(R.id.bookphoto).performClick();
 		InfoImageActivity image = started(info, InfoImageActivity.class);
@@ -162,11 +174,15 @@ public class LibraryTest extends AppTest {
 		main.onBackPressed();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_place) instanceof FragmentOne);
 
-		row(books(main), 1).findViewById(R.id.importinfoicon).performClick();
+		ListView list = books(main);
+		row(list, 1).findViewById(R.id.importinfoicon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(db.getPage(203));
 		assertEquals("0", state(main, 2));
+		// the removed book's row offers the import again
+		row(list, 1).findViewById(R.id.importinfoicon).performClick();
+		assertEquals(main.getString(R.string.importConfirmation), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -189,8 +205,21 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
-	public void importWithServiceStoppedFailsAndWithoutNetworkSaysNoInternetConnection() {
+	public void importCutShortOrWithServiceStoppedFailsAndWithoutNetworkSaysNoInternetConnection() throws Exception {
 		MainActivity main = startApp();
+		byte[] zip = new URL("http://127.0.0.1:" + stub.port() + "/TafseerApp/books/2.zip").openStream().readAllBytes();
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, zip.length / 2);
+			exchange.getResponseBody().write(zip, 0, zip.length / 2);
+			exchange.close();
+		});
+		cut.start();
+		System.setProperty("tafseer.server", "http://127.0.0.1:" + cut.getAddress().getPort());
+		importBook(main, 1, false);
+		idle();
+		cut.stop(0);
+		assertEquals("0", state(main, 2));
 		offline();
 		importBook(main, 1, false);
 		idle();

@@ -43,6 +43,10 @@ public class MenuTest extends AppTest {
 		choose(main, R.id.menu_home);
 		assertTrue(shown(main) instanceof FragmentOne);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.search_icon).getVisibility());
+		// a screen toggled in over an open menu closes it
+		main.findViewById(R.id.menu_icon).performClick();
+		main.selectFrag(new FragmentOne(), false, "");
+		assertTrue(shown(main) instanceof FragmentOne);
 	}
 
 	@Test

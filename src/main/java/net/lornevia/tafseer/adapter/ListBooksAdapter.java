@@ -191,9 +191,11 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
                                     sqliteRepository.removeBook(viewHashMap.get(icon.getParent().getParent()).get("BookID"));
                                     sqliteRepository.setBookRemoved(new Integer(viewHashMap.get(icon
                                             .getParent().getParent()).get("BookID")));
+                                    // Marking the item "0" makes the next tap on this icon take the
+                                    // import path.
+                                    viewHashMap.get(icon.getParent().getParent()).put("First_Prog", "0");
                                 }
                             }).setNegativeButton(android.R.string.no, null).show();
-                    viewHashMap.get(icon.getParent().getParent()).put("First_Prog", "1");
                 }
             }
         });
@@ -348,13 +350,14 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
                 input.close();
 
                 // This extracts into the app's databases folder. onPostExecute then passes bookID
-                // + ".sqlite" to copyPages.
-                unpackZip(context.getApplicationContext().getDatabasePath(filename + ".sqlite").getParent() + "/",
+                // + ".sqlite" to copyPages. An archive that cannot be unpacked fails the download.
+                if (unpackZip(context.getApplicationContext().getDatabasePath(filename + ".sqlite").getParent() + "/",
                         context.getApplicationContext().getFilesDir().getPath() + "/",
-                        filename + ".zip");
+                        filename + ".zip").equals(""))
+                    filename = null;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 filename = null;
             }
 
@@ -402,13 +405,15 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
                 zis.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                // An IOException returns "", and any other exception falls through to return path.
-                // The caller does not use the result.
+                // Any exception returns "", which the caller takes as a failed download.
                 return "";
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             }
-            return path;
+            // s holds what was unpacked: an archive that gave nothing (no zip, or cut before its
+            // first entry) fails too.
+            return s.length() > 0 ? path : "";
         }
 
         String getStringFromFile(String filePath) throws Exception {

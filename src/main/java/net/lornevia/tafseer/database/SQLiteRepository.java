@@ -102,8 +102,7 @@ public class SQLiteRepository {
 	private HashMap<String, String> getSingleDataRow(String selectQuery){
 		HashMap<String, String> map = null;
 
-		try{
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, null);
+		try(Cursor cursor = sqliteDatabase.rawQuery(selectQuery, null)){
 	     	int rowCount = cursor.getCount();
 	     	
 	     	ArrayList<HashMap<String, String>> maplist = new ArrayList<HashMap<String, String>>();
@@ -124,8 +123,7 @@ public class SQLiteRepository {
 	public ArrayList<HashMap<String, String>> getDate(String selectQuery, String... selectionArgs){
 		ArrayList<HashMap<String, String>> maplist = new ArrayList<HashMap<String, String>>();
 
-		try{
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+		try(Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs)){
 	     	
 			if (cursor.moveToFirst()) {
 	            do {
@@ -572,8 +570,10 @@ public class SQLiteRepository {
 		return dataList;
 	}
 	
+	/** Runs the statements as one: a statement that fails undoes the others and reaches the caller. */
 	public void executeSQL(String sql) {
 		String []arSQL=sql.split(";####;");
+		sqliteDatabase.beginTransaction();
 		try {
 			for(int i=0;i<arSQL.length;i++)
 			{
@@ -581,8 +581,12 @@ public class SQLiteRepository {
 					continue;
 				sqliteDatabase.execSQL(arSQL[i]);
 			}
+			sqliteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			sqliteDatabase.endTransaction();
 		}
 	}
 
