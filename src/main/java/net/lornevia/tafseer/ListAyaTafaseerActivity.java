@@ -103,14 +103,15 @@ public class ListAyaTafaseerActivity extends ListActivity {
 
 		protected void onPostExecute(String result) {
 
-			// This re-checks connectivity and the result: with no answer (offline then, or the
-			// service unreachable) the local database answers.
-			if (isNetworkConnected() && result != null && !result.equals("")) {
+			// This re-checks connectivity rather than inspecting the result, so the branch follows
+			// the network state at this moment.
+			if (isNetworkConnected()) {
 
 				try {
 					// Expects an object with a "data" key. getString coerces the value, so "data"
-					// may be a JSON array or a string holding one. A non-JSON result throws
-					// JSONException, and the local database answers instead.
+					// may be a JSON array or a string holding one. No answer (null or "": offline
+					// then, or the service unreachable) or a non-JSON one fails here, and the local
+					// database answers instead.
 					JSONObject jsonObject = new JSONObject(result);
 					List<Object> searchHites = toList(new JSONArray(
 							jsonObject.getString("data")));
@@ -119,7 +120,7 @@ public class ListAyaTafaseerActivity extends ListActivity {
 							context, R.layout.aya_tafaseer_row,
 							(ArrayList) searchHites, activity);
 					setListAdapter(adapter);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					setListAdapter(new ListAyaTafaseerAdapter(context, R.layout.aya_tafaseer_row,
 							sqliteRepository.listBook(sura, aya), activity));
