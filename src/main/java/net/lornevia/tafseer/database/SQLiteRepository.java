@@ -53,7 +53,7 @@ public class SQLiteRepository {
 			orderBy = "Auteur asc";
 		}
 		sql += orderBy;
-		ArrayList<HashMap<String, String>> dataList = getDate(sql);
+		ArrayList<HashMap<String, String>> dataList = getData(sql);
 		
 		return dataList;
 	}
@@ -84,7 +84,7 @@ public class SQLiteRepository {
 		else               	
 			order = "Auteur asc";
 		
-		ArrayList<HashMap<String, String>> dataList = getDate("select * from Books " + whereCondition + " order by " + order);
+		ArrayList<HashMap<String, String>> dataList = getData("select * from Books " + whereCondition + " order by " + order);
 		
 		return dataList;
 	}
@@ -92,9 +92,9 @@ public class SQLiteRepository {
 	public ArrayList<HashMap<String, String>> listTOC(Integer bookId,Integer parentId) {
 		ArrayList<HashMap<String, String>> dataList;
 		if(parentId == null)
-			dataList = getDate("select * from Tafseer_Tree where BookID='" + bookId + "' and parentId=(select ID from Tafseer_Tree where BookId=" + bookId + " and parentId=0) order by ID");
+			dataList = getData("select * from Tafseer_Tree where BookID='" + bookId + "' and parentId=(select ID from Tafseer_Tree where BookId=" + bookId + " and parentId=0) order by ID");
     	else
-			dataList = getDate("select * from Tafseer_Tree where BookID='" + bookId + "' and parentId=" + parentId + " order by ID");
+			dataList = getData("select * from Tafseer_Tree where BookID='" + bookId + "' and parentId=" + parentId + " order by ID");
 		return dataList;
 	}
 	
@@ -103,9 +103,6 @@ public class SQLiteRepository {
 		HashMap<String, String> map = null;
 
 		try(Cursor cursor = sqliteDatabase.rawQuery(selectQuery, null)){
-	     	int rowCount = cursor.getCount();
-	     	
-	     	ArrayList<HashMap<String, String>> maplist = new ArrayList<HashMap<String, String>>();
 				if (cursor.moveToFirst()) {
 					map = new HashMap<String, String>();
 			     	for(int index =0; index < cursor.getColumnCount(); index++)
@@ -120,7 +117,7 @@ public class SQLiteRepository {
 		return map;
 	}
 	
-	public ArrayList<HashMap<String, String>> getDate(String selectQuery, String... selectionArgs){
+	public ArrayList<HashMap<String, String>> getData(String selectQuery, String... selectionArgs){
 		ArrayList<HashMap<String, String>> maplist = new ArrayList<HashMap<String, String>>();
 
 		try(Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs)){
@@ -165,7 +162,7 @@ public class SQLiteRepository {
 	
 	public ArrayList<HashMap<String, String>> listBookMarks() {
 		String sql = "select * from bookmarks BM inner join Books UB on UB.BookID=BM.bookid inner join Tafseer_Tree UT on UT.bookId=UB.BookID and idfrom<=BM.pageid and idto>=BM.pageid  and IsLeaf=1 order by id";
-		ArrayList<HashMap<String, String>> dataList = getDate(sql);
+		ArrayList<HashMap<String, String>> dataList = getData(sql);
 		return dataList;
 	}
 	
@@ -192,13 +189,13 @@ public class SQLiteRepository {
 	
 	public ArrayList<HashMap<String, String>> listNotes() {
 		String sql = "select N.*, UB.BookName, UT.MyText as TreeText from Notes N inner join Books UB on UB.BookID=N.bookid inner join Tafseer_Tree UT on UT.bookId=UB.BookID and idfrom<=N.pageid and idto>=N.pageid  and IsLeaf=1 /*UT.id=N.pageid*/ order by N.id";
-		ArrayList<HashMap<String, String>> dataList = getDate(sql);
+		ArrayList<HashMap<String, String>> dataList = getData(sql);
 		return dataList;
 	}
 	
 	public ArrayList<HashMap<String, String>> listQotoof() {
 		String sql = "select distinct UB.BookId,Q.PragraphID as PageID,UB.BookName, UT.MyText as TreeText from Qotoof Q inner join Books UB on UB.BookID=Q.bookid inner join Tafseer_Tree UT on UT.bookId=UB.BookID and idfrom<=Q.PragraphID and idto>=Q.PragraphID  and IsLeaf=1 /*UT.id=N.pageid*/";
-		ArrayList<HashMap<String, String>> dataList = getDate(sql);
+		ArrayList<HashMap<String, String>> dataList = getData(sql);
 		return dataList;
 	}
 	
@@ -269,8 +266,8 @@ public class SQLiteRepository {
 			whereCondition+=" and UP.BookID='"+bookId+"'";
 		
 		String selectQuery="select UP.*,UB.BookName,UT.MyText,UT.IDFrom from  Tafseer_Pages UP inner join Tafseer_Tree UT on UT.IDFrom =  UP.ParagraphID and UP.BookID=UT.BOOKID inner Join Books UB on UB.BookID=UP.BookID  where "+whereCondition+" LIMIT "+countPerPage+" OFFSET "+pageNumber*10;							
-		ArrayList<HashMap<String, String>> whereFormList = getDate(selectQuery); 
-		return whereFormList;
+		ArrayList<HashMap<String, String>> searchHits = getData(selectQuery); 
+		return searchHits;
 	}
 	
 	/** With a bookId, only the subjects that have hits in that book. */
@@ -343,8 +340,8 @@ public class SQLiteRepository {
 			args = new String[] { String.valueOf(bookId) };
 		}
 		String selectQuery="select ST.* from  SubTree ST where "+whereCondition;							
-		ArrayList<HashMap<String, String>> whereFormList = getDate(selectQuery, args); 
-		return whereFormList;
+		ArrayList<HashMap<String, String>> searchHits = getData(selectQuery, args); 
+		return searchHits;
 	}
 	
 	public HashMap<String, String> getTocById(Integer tocId) {
@@ -420,13 +417,13 @@ public class SQLiteRepository {
 	
 	public ArrayList<HashMap<String, String>> listAllBookId() {
 		String sql = "select bookId from Books";
-		ArrayList<HashMap<String, String>> dataList = getDate(sql);
+		ArrayList<HashMap<String, String>> dataList = getData(sql);
 		return dataList;
 	}
 	
 	public ArrayList listSubject(Integer parentId,Integer level) {
 		String selectQuery="Select  ST.* ," +level +" as level ,1 as collapsed from SubTree ST where ST.parentId="+parentId;
-		ArrayList<HashMap<String, String>> dataList = getDate(selectQuery);
+		ArrayList<HashMap<String, String>> dataList = getData(selectQuery);
 		return dataList;
 	}
 	
@@ -438,7 +435,7 @@ public class SQLiteRepository {
 				"				group by STH.ParagraphID,STH.Taraf,B.BookName,STH.BookID,STH.LinkID,SN.SuraName)Q" +
 				"				on Q.TTID=TT.ID";
 		
-	ArrayList<HashMap<String, String>> dataList = getDate(selectQuery);
+	ArrayList<HashMap<String, String>> dataList = getData(selectQuery);
 		return dataList;
 	}	
 
@@ -447,7 +444,7 @@ public class SQLiteRepository {
 				" 	inner join subtree ST on STH.linkId=ST.linkID"+
 				"		where STH.bookID="+bookId+	" and STH.paragraphId=" +paragraphId;
 		
-	ArrayList<HashMap<String, String>> dataList = getDate(selectQuery);
+	ArrayList<HashMap<String, String>> dataList = getData(selectQuery);
 		return dataList;
 	}
 	
@@ -466,12 +463,12 @@ public class SQLiteRepository {
 	
 	public List<HashMap<String, String>> listQotoof(int bookId,int pageId) {
 		String sql = "select * from Qotoof where BookID=" + bookId +" and PragraphID="+pageId+" order by ID"; 
-		return getDate(sql);
+		return getData(sql);
 	}
 	
 	public List<HashMap<String, String>> listAllSora() {
 		String sql = "select * from Sura_Name order by ID"; 
-		return getDate(sql);
+		return getData(sql);
 	}
 	
 	public int getSoraAyatCount(int sura) {
@@ -555,8 +552,8 @@ public class SQLiteRepository {
 		String selectQuery="select M.* ,SN.SuraName from  Mushaf M "+
 				" inner join Sura_Name SN on SN.SuraNo=M.Sura where "+whereCondition+
 				" LIMIT "+countPerPage+" OFFSET "+pageNumber*10;							
-		ArrayList<HashMap<String, String>> whereFormList = getDate(selectQuery); 
-		return whereFormList;
+		ArrayList<HashMap<String, String>> searchHits = getData(selectQuery); 
+		return searchHits;
 	}
 
 	
@@ -566,7 +563,7 @@ public class SQLiteRepository {
 	        +" where Sura="+sura+" and AyaFrom<="+aya
 	         +" and AyaTo>="+aya+
 	    	 " order by b.id";
-		ArrayList<HashMap<String, String>> dataList = getDate(selectQuery);
+		ArrayList<HashMap<String, String>> dataList = getData(selectQuery);
 		return dataList;
 	}
 	
