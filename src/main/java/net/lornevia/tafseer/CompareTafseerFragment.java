@@ -452,9 +452,9 @@ public class CompareTafseerFragment extends Fragment {
                         // recorded when pane 1 was last filled (database or download).
                         Fragment fragment = new PageFragment();
                         PageFragment.subjectIdHL = null;
-                        ((PageFragment) fragment).tocId = paragraphId1;
-                        ((PageFragment) fragment).bookTitle = comarator1.getSelectedItem().toString();
-                        ((PageFragment) fragment).bookId = bookId1;
+                        PageFragment.tocId = paragraphId1;
+                        PageFragment.bookTitle = comarator1.getSelectedItem().toString();
+                        PageFragment.bookId = bookId1;
                         Settings.searchMode = false;
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         // Put on the back stack so Back returns to this comparison.
@@ -469,9 +469,9 @@ public class CompareTafseerFragment extends Fragment {
                         // database or from a download. Both must be non-null.
                         Fragment fragment = new PageFragment();
                         PageFragment.subjectIdHL = null;
-                        ((PageFragment) fragment).tocId = new Integer(paragraphId2);
-                        ((PageFragment) fragment).bookTitle = comarator2.getSelectedItem().toString();
-                        ((PageFragment) fragment).bookId = new Integer(bookId2);
+                        PageFragment.tocId = new Integer(paragraphId2);
+                        PageFragment.bookTitle = comarator2.getSelectedItem().toString();
+                        PageFragment.bookId = new Integer(bookId2);
                         Settings.searchMode = false;
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.fragment_place, fragment).addToBackStack("PageFragment");

@@ -226,7 +226,7 @@ public class ListSearchHitsFragment extends ListFragment {
 		    	searching.setVisibility(View.VISIBLE);
 				
 		        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-		            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+		            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		            imm.hideSoftInputFromWindow(searchWord.getWindowToken(), 0);
 		            handled = true;
 		        }
@@ -271,7 +271,7 @@ public class ListSearchHitsFragment extends ListFragment {
 					ListSearchHitsTask listSearchHitsTask = new ListSearchHitsTask(getActivity());
 			    	listSearchHitsTask.execute(URLs.getSearchURL(Settings.searchWord, Settings.exactMatch, Settings.ordered, bookId, countParePage, pageNumber));
 			    	searching.setVisibility(View.VISIBLE);
-			    	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+			    	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			    	imm.hideSoftInputFromWindow(searchWord.getWindowToken(), 0);
 				}
 			}
@@ -328,10 +328,10 @@ public class ListSearchHitsFragment extends ListFragment {
 	 */
 	public void showHit(int tocId, String tocTitle, String bookTitle, int bookId) {
 		Fragment fragment = new PageFragment();
-		((PageFragment) fragment).tocId = tocId;
-		((PageFragment) fragment).tocTitle = tocTitle;
-		((PageFragment) fragment).bookTitle = bookTitle;
-		((PageFragment) fragment).bookId = bookId;
+		PageFragment.tocId = tocId;
+		PageFragment.tocTitle = tocTitle;
+		PageFragment.bookTitle = bookTitle;
+		PageFragment.bookId = bookId;
 		// Leaves search mode before the page is shown.
 		Settings.searchMode = false;
 		FragmentManager fragmentManager = ((Activity) context).getFragmentManager();

@@ -29,7 +29,7 @@ public class ListSearchHitsFragmentTest extends  ListFragment {
 		public DownloadPageTask(Context context) {
 			super(context);
 			this.context = context.getApplicationContext();
-			this.content = (WebView) content;
+			this.content = content;
 		}
 		 
 		 @Override

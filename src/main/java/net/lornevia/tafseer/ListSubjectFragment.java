@@ -201,7 +201,7 @@ public class ListSubjectFragment  extends Fragment {
 	                   // the search and then fall through to the default handling.
 	                   if (actionId == EditorInfo.IME_ACTION_SEARCH ) {
 	              	 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
-	              			getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+	              			Context.INPUT_METHOD_SERVICE);
 	              	             imm.hideSoftInputFromWindow(searchWord.getWindowToken(), 0);        	            
 	        	            handled = true;
 	        	        }
@@ -236,7 +236,7 @@ public class ListSubjectFragment  extends Fragment {
 		     				     	   }
 		     				     	  new ListSearchHitsTask(getActivity()).execute("");
 		     					    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
-					    				getActivity().getApplicationContext().INPUT_METHOD_SERVICE);
+					    				Context.INPUT_METHOD_SERVICE);
 					    	 imm.hideSoftInputFromWindow(searchWord.getWindowToken(), 0);
 	     				  		
 	     				}

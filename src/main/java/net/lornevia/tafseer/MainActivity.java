@@ -105,10 +105,10 @@ public class MainActivity extends Activity {
 		// PageFragment. Missing ids fall back to 0 and the title to "".
 		if(Settings.isLastPage() && currentPage != null && currentPage.contains("PageFragment")){
 			Fragment fr = new PageFragment();
-			((PageFragment)fr).subjectIdHL = null;
-			((PageFragment)fr).bookId = Settings.myPreferences.getInt("BOOK_ID", 0);
-			((PageFragment)fr).tocId = Settings.myPreferences.getInt("TOC_ID", 0);
-			((PageFragment)fr).bookTitle = Settings.myPreferences.getString("BOOK_TITLE", "");
+			PageFragment.subjectIdHL = null;
+			PageFragment.bookId = Settings.myPreferences.getInt("BOOK_ID", 0);
+			PageFragment.tocId = Settings.myPreferences.getInt("TOC_ID", 0);
+			PageFragment.bookTitle = Settings.myPreferences.getString("BOOK_TITLE", "");
 			selectFrag(fr,true,"PageFragment");
 		}
 		else{
@@ -123,10 +123,10 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Fragment fr=new ListNewBooksFragment();
-				 ((ListNewBooksFragment) fr).viewimportedbooks=false;
-				 ((ListNewBooksFragment) fr).viewnotimportedbooks=false;
-				 ((ListNewBooksFragment) fr).viewnewbooks=true;
+				ListNewBooksFragment fr=new ListNewBooksFragment();
+				 fr.viewimportedbooks=false;
+				 fr.viewnotimportedbooks=false;
+				 fr.viewnewbooks=true;
 				selectFrag(fr,true,"ListNewBooksFragment");
 			}
 					

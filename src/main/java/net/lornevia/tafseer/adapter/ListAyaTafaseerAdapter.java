@@ -61,10 +61,10 @@ public class ListAyaTafaseerAdapter extends ArrayAdapter<ArrayList>{
        bookNumber.setText(new StringBuilder().append(position+1).toString());
        
        TextView bookName = (TextView)v.findViewById(R.id.bookname);
-       bookName.setText((String) book.get("BookName"));
+       bookName.setText(book.get("BookName"));
        LinearLayout bookcell = (LinearLayout)v.findViewById(R.id.bookcell);
        // the clicked cell looks up its row data here
-       viewHashMap.put( bookcell, (HashMap<String, String>) (items.get(position)) );
+       viewHashMap.put( bookcell, items.get(position) );
        bookcell.setOnClickListener(new View.OnClickListener()
    	   {
    		    @Override

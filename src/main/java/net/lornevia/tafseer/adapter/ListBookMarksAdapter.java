@@ -117,9 +117,9 @@ public class ListBookMarksAdapter extends ArrayAdapter<ArrayList>{
    	    		
    	    		final Fragment fragment = new PageFragment();
    	    		PageFragment.subjectIdHL = null;
-   	    		((PageFragment)fragment).tocId = items.get(viewHashMap.get(v).intValue()).getPageId();
-   	    		((PageFragment)fragment).tocTitle = items.get(viewHashMap.get(v).intValue()).getText();
-   	    		((PageFragment)fragment).bookId = items.get(viewHashMap.get(v).intValue()).getBookId();
+   	    		PageFragment.tocId = items.get(viewHashMap.get(v).intValue()).getPageId();
+   	    		PageFragment.tocTitle = items.get(viewHashMap.get(v).intValue()).getText();
+   	    		PageFragment.bookId = items.get(viewHashMap.get(v).intValue()).getBookId();
    	    		PageFragment.bookTitle = items.get(viewHashMap.get(v).intValue()).getBookName();
 		
    	             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

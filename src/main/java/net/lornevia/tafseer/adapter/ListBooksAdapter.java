@@ -157,7 +157,7 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
                                         sqliteRepository.removeBook(viewHashMap.get(icon.getParent().getParent()).get("BookID"));
                                         // The shared loading display is reset to 0% before a new
                                         // download starts.
-                                        if ((LoadingFragment) MainActivity.loadingFragment != null)
+                                        if (MainActivity.loadingFragment != null)
                                             if (LoadingFragment.mProgress != null) {
                                                 LoadingFragment.mProgress.setProgress(0);
                                                 LoadingFragment.downloadprecentage.setText("0%");
@@ -246,9 +246,9 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
         bookcell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = new ListTOCFragment();
-                ((ListTOCFragment) fragment).bookId = new Integer(viewHashMap.get((v)).get("BookID"));
-                ((ListTOCFragment) fragment).bookTitle = viewHashMap.get((v)).get("BookName");
+                ListTOCFragment fragment = new ListTOCFragment();
+                ListTOCFragment.bookId = new Integer(viewHashMap.get(v).get("BookID"));
+                fragment.bookTitle = viewHashMap.get(v).get("BookName");
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Adding to the back stack lets Back return to the book list.
@@ -449,8 +449,8 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
             // after a failed download.
             fragmentManager.popBackStack("loadingFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            ((LoadingFragment) MainActivity.loadingFragment).mProgress.setProgress(0);
-            ((LoadingFragment) MainActivity.loadingFragment).downloadprecentage.setText("0%");
+            LoadingFragment.mProgress.setProgress(0);
+            LoadingFragment.downloadprecentage.setText("0%");
             // bookID is the name from doInBackground. A null from a failed or offline download, or
             // a name that is not numeric such as "42" or "4.2", skips the database updates. So does
             // a download stopped on the loading fragment (continueProgress false).

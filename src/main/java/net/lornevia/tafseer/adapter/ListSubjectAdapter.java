@@ -122,8 +122,8 @@ public class ListSubjectAdapter extends ArrayAdapter<ArrayList> {
 				// NullPointerException.
 				if (items.get(viewHashMap.get(v)).get("ChildsIDs").equals("0")) {
 					Fragment fragment = new ListSubjectHitsFragment();		
-					((ListSubjectHitsFragment) fragment).linkId = new Integer(items.get(viewHashMap.get(v)).get("LinkID"));
-					((ListSubjectHitsFragment) fragment).subjectId = new Integer(items.get(viewHashMap.get(v)).get("ID"));
+					ListSubjectHitsFragment.linkId = new Integer(items.get(viewHashMap.get(v)).get("LinkID"));
+					ListSubjectHitsFragment.subjectId = new Integer(items.get(viewHashMap.get(v)).get("ID"));
 					Settings.searchMode = false;
 					Settings.searchSubjectMode = true;
 
@@ -134,8 +134,8 @@ public class ListSubjectAdapter extends ArrayAdapter<ArrayList> {
 					 ImageView tocicon = (ImageView) v.findViewById(R.id.tocicon);
 					 TextView toctitle = (TextView) v.findViewById(R.id.toctitle);
 					 
-					Fragment fragment = new ListSubjectFragment();
-					((ListSubjectFragment) fragment).parentId = new Integer(items.get(viewHashMap.get(v)).get("ID"));
+					ListSubjectFragment fragment = new ListSubjectFragment();
+					fragment.parentId = new Integer(items.get(viewHashMap.get(v)).get("ID"));
 					Settings.searchMode = false;
 
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -152,8 +152,8 @@ public class ListSubjectAdapter extends ArrayAdapter<ArrayList> {
 			public void onClick(View v) {
 				
 				Fragment fragment = new ListSubjectHitsFragment();		
-				((ListSubjectHitsFragment) fragment).linkId = new Integer(items.get(viewHashMap.get(v.getParent())).get("LinkID"));
-				((ListSubjectHitsFragment) fragment).subjectId = new Integer(items.get(viewHashMap.get(v.getParent())).get("ID"));
+				ListSubjectHitsFragment.linkId = new Integer(items.get(viewHashMap.get(v.getParent())).get("LinkID"));
+				ListSubjectHitsFragment.subjectId = new Integer(items.get(viewHashMap.get(v.getParent())).get("ID"));
 				Settings.searchMode = false;
 				Settings.searchSubjectMode = true;
 

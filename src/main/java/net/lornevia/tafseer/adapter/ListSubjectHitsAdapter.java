@@ -75,15 +75,14 @@ public class ListSubjectHitsAdapter extends ArrayAdapter<ArrayList> {
 			public void onClick(View v) {
 				TextView toctitle = (TextView) v.findViewById(R.id.toctitle);
 				
-		 	    // These PageFragment fields are static, so writing them through this instance sets
-		 	    // values shared by all instances. "ParagraphID", "BookID" and "LinkID" must be
-		 	    // integer strings, or the click throws.
+		 	    // These PageFragment fields are static, so they are shared by all instances.
+		 	    // "ParagraphID", "BookID" and "LinkID" must be integer strings, or the click throws.
 		 	    Fragment fragment = new PageFragment();
-		 	    ((PageFragment) fragment).tocId = new Integer(viewHashMap.get(v).get("ParagraphID"));
-		 	    ((PageFragment) fragment).tocTitle = viewHashMap.get(v).get("MyText");
-		 	    ((PageFragment) fragment).bookTitle = viewHashMap.get(v).get("BookName");
-		 	    ((PageFragment) fragment).bookId = new Integer(viewHashMap.get(v).get("BookID"));
-		 	    ((PageFragment) fragment).subjectIdHL = new Integer(viewHashMap.get(v).get("LinkID"));
+		 	    PageFragment.tocId = new Integer(viewHashMap.get(v).get("ParagraphID"));
+		 	    PageFragment.tocTitle = viewHashMap.get(v).get("MyText");
+		 	    PageFragment.bookTitle = viewHashMap.get(v).get("BookName");
+		 	    PageFragment.bookId = new Integer(viewHashMap.get(v).get("BookID"));
+		 	    PageFragment.subjectIdHL = new Integer(viewHashMap.get(v).get("LinkID"));
 		 	    Settings.searchMode = false;
 		 	    Settings.searchSubjectMode = true;
 		 	    
