@@ -51,17 +51,15 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 			// The cache key is the text after the last '/', e.g. ".../bookphoto/12.jpg" gives
 			// "12.jpg". Different URLs with the same last segment share one cache file.
-			String[] photoname = parameters[0].split("/");
-			int len = parameters[0].split("/").length;
-			String photoname2 = photoname[len - 1];
+			String[] pathSegments = parameters[0].split("/");
+			String photoName = pathSegments[pathSegments.length - 1];
 
 			// use the cached copy if it was downloaded before
-			File file = new File(context.getCacheDir(), "images/" + photoname2);
+			File file = new File(context.getCacheDir(), "images/" + photoName);
 			// An existing file is always used as is; there is no expiry or refresh.
 			if (file.exists() == true) {
 
-				File f = new File(context.getCacheDir(), "images/" + photoname2);
-				bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 				return bitmap;
 
 			} else {
@@ -78,7 +76,7 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				// A decoded image is saved before returning, so the next request for this name is
 				// served from the cache; a body that is no image leaves no file, so it is asked again.
 				if (bitmap != null)
-					saveBitmapToLocation(bitmap, photoname2);
+					saveBitmapToLocation(bitmap, photoName);
 				return bitmap;
 
 			}

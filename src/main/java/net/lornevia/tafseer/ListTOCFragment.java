@@ -38,7 +38,6 @@ public class ListTOCFragment  extends ListFragment {
 	         sqliteRepository = new SQLiteRepository(getActivity().getApplicationContext());
               
 	         tocList = sqliteRepository.listTOC(bookId,parentId);
-	         HashMap<Integer, HashMap<String, String>>  tocHashMap= new HashMap<Integer, HashMap<String, String>>();
 	        
 	         // Top-level rows start at level "1" and collapsed. expandCollapse depends on both
 	         // keys.
@@ -46,7 +45,6 @@ public class ListTOCFragment  extends ListFragment {
 	        	 HashMap<String, String> toc=tocList.get(i);
 	        	 toc.put("level","1");
 	        	 toc.put("collapsed","1");
-	        	 tocHashMap.put(new Integer(toc.get("ID")),toc);
 	         }
 	         
 	         adapter = new ListTOCAdapter(getActivity(), R.layout.toc_row, tocList,getFragmentManager(),bookTitle,this);

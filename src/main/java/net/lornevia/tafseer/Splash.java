@@ -1,14 +1,11 @@
 package net.lornevia.tafseer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,10 +21,6 @@ public class Splash extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		WindowManager windowManager = (WindowManager) getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-
-		Point size = new Point();	
 		spinner = (ProgressBar) findViewById(R.id.progressBar1);
 		pbText = (TextView) findViewById(R.id.progressBarText);
 

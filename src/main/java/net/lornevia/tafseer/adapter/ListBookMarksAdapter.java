@@ -85,7 +85,7 @@ public class ListBookMarksAdapter extends ArrayAdapter<ArrayList>{
 		    		 // latest binding; the database entry goes first, then the list entry at the
 		    		 // same index.
 		    		 sqliteRepository.removeBookMark(items.get(index).getBookId(), items.get(index).getPageId());
-		    		 BookMark removedMark = items.remove(index);
+		    		 items.remove(index);
 		    			  // Redrawing rebinds every visible cell, refreshing the positions stored
 		    			  // in viewHashMap after the removal shifted them.
 		    			  notifyDataSetChanged();

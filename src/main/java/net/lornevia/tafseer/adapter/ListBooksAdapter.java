@@ -260,8 +260,6 @@ public class ListBooksAdapter extends ArrayAdapter<ArrayList> {
         bookcell.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View cell, MotionEvent event) {
-                ImageView view = (ImageView) cell.findViewById(R.id.bookinfoicon);
-
                 return false;
             }
         });

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
 import android.view.LayoutInflater;
@@ -59,8 +58,6 @@ public class ListSearchHitsAdapter extends ArrayAdapter<ArrayList> {
 
 		TextView hitsbrif = (TextView) v.findViewById(R.id.hitsbrif);
 	
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		
 		String data, displayData = "";
 		String rawdata;
 		String[] searchWords;

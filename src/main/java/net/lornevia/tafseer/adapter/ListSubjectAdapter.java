@@ -131,9 +131,6 @@ public class ListSubjectAdapter extends ArrayAdapter<ArrayList> {
 					fragmentTransaction.replace(R.id.fragment_place, fragment).addToBackStack("ListSubjectHitsFragment");
 					fragmentTransaction.commit();
 				} else {
-					 ImageView tocicon = (ImageView) v.findViewById(R.id.tocicon);
-					 TextView toctitle = (TextView) v.findViewById(R.id.toctitle);
-					 
 					ListSubjectFragment fragment = new ListSubjectFragment();
 					fragment.parentId = new Integer(items.get(viewHashMap.get(v)).get("ID"));
 					Settings.searchMode = false;

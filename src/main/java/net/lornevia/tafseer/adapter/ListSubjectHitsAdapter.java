@@ -73,8 +73,6 @@ public class ListSubjectHitsAdapter extends ArrayAdapter<ArrayList> {
 
 			@Override
 			public void onClick(View v) {
-				TextView toctitle = (TextView) v.findViewById(R.id.toctitle);
-				
 		 	    // These PageFragment fields are static, so they are shared by all instances.
 		 	    // "ParagraphID", "BookID" and "LinkID" must be integer strings, or the click throws.
 		 	    Fragment fragment = new PageFragment();

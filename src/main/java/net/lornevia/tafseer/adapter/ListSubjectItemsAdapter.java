@@ -60,13 +60,7 @@ public class ListSubjectItemsAdapter extends ArrayAdapter<ArrayList> {
          toc = items.get(position);
          TextView tocTitle = (TextView)v.findViewById(R.id.toctitle);
          
-         String s;
-          
-   		s=toc.get("Title");
-   	
-         
-       
-         tocTitle.setText(s);
+         tocTitle.setText(toc.get("Title"));
          
        
        

@@ -58,13 +58,7 @@ public class ListTOCAdapter extends ArrayAdapter<ArrayList> {
          toc = items.get(position);
          TextView tocTitle = (TextView)v.findViewById(R.id.toctitle);
          
-         String s;
-         
-         s=toc.get("MyText");
-     
-  
-         
-         tocTitle.setText(s);
+         tocTitle.setText(toc.get("MyText"));
          // Right padding grows by 50 px per level, so level 3 gives 150. A missing or non-numeric
          // level throws.
          ImageView tocicon = (ImageView)v.findViewById(R.id.tocicon);
@@ -87,10 +81,9 @@ public class ListTOCAdapter extends ArrayAdapter<ArrayList> {
         		 tocicon.setImageResource(R.drawable.level2);
         	 }
          }
-         final ImageView finaltocicon = tocicon;
          // A tap on the icon expands or collapses the entry. A tap elsewhere in the cell opens the
          // page.
-         finaltocicon.setOnClickListener(new View.OnClickListener(){
+         tocicon.setOnClickListener(new View.OnClickListener(){
 
            	@Override
            	public void onClick(View v) {
