@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * clients[0] is the URL. The result is the whole response body, or "" when the request fails.
+	 * urls[0] is the URL. The result is the whole response body, or "" when the request fails.
 	 */
 	public class CheckNewBooksTask extends AsyncTask<String, Void, String> {
 
@@ -336,13 +336,13 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... clients) {
+		protected String doInBackground(String... urls) {
 			String result = "";
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
 				
-				URI url = new URI(URLs.server(clients[0]));
+				URI url = new URI(URLs.server(urls[0]));
 				// POST with no body.
 				HttpPost req = new HttpPost(url);
 				try {

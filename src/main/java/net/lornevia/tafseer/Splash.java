@@ -25,13 +25,13 @@ public class Splash extends Activity {
 		pbText = (TextView) findViewById(R.id.progressBarText);
 
 		// prepare the database in the background
-		DownloadWebPageTask task = new DownloadWebPageTask();
+		PrepareDatabaseTask task = new PrepareDatabaseTask();
 		task.execute(new String[] { "" });	}
 	/**
 	 * Builds the database off the main thread, then opens MainActivity. The string argument is
 	 * never read.
 	 */
-	private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
+	private class PrepareDatabaseTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
 			DatabaseHelper myDbHelper = new DatabaseHelper(

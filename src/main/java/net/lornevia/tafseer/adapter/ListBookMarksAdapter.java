@@ -135,7 +135,7 @@ public class ListBookMarksAdapter extends ArrayAdapter<ArrayList>{
 	 * Appends to the current items without clearing them; passing the same result twice lists its
 	 * bookmarks twice.
 	 */
-	protected void refreshDate(ArrayList<BookMark> result) {
+	protected void refreshData(ArrayList<BookMark> result) {
 		items.addAll(result);
 		notifyDataSetChanged();	
 	}
